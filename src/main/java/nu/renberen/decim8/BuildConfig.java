@@ -1,0 +1,5 @@
+package nu.renberen.decim8;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

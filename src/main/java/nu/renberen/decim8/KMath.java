@@ -1,0 +1,63 @@
+package nu.renberen.decim8;
+
+import java.util.Random;
+
+public class KMath {
+    static double TWO_PI = 6.28318530718;
+
+    /**
+     * Returns a value between the two bounds in either argument order; min is included and max is
+     * not, as nextDouble lies in [0,1). Example: randRange(100,0) gives 0 + 100*u.
+     */
+    public static double randRange(double a,double b){
+        Random r = new Random();
+        double out = 0.;
+        double min = Math.max(a,b);
+        double max = Math.min(a,b);
+        if (a < b)
+        {
+            min = a;
+            max = b;
+        }
+        else
+        {
+            min = b;
+            max = a;
+        }
+        out = min + (max - min) * r.nextDouble();
+        return out;
+    }
+
+    public static double interp(double a,double b,double m)
+    {
+        // Linear blend: m=0 gives a, m=1 gives b. Example: interp(2,6,0.25) = 3.
+        return (a + ((b-a) * m));
+    }
+
+    /**
+     * Triangle wave of period 4 rising 0 to 1 to 0 to -1 to 0. Example: tri(2.5) = -0.5. Java %
+     * keeps the sign, so negative input falls to the last branch.
+     */
+    public static double tri(double a)
+    {
+        double b = a%4.;
+        double r = b;
+        if ((b < 1.)!=false) r = b;
+        else if ((b < 2.)!=false) r = 1.-(b-1.);
+        else if ((b < 3.)!=false) r = -(b-2.);
+        else  r = -1. + (b-3.);
+        return r;
+    }
+
+    /**
+     * Bounds a to the range b to c and assumes b <= c; otherwise values below b return b.
+     */
+    public static double clamp(double a,double b,double c)
+    {
+        double r = a;
+        if ((a < b)!=false) r = b;
+        else if ((a > c)!=false) r = c;
+
+        return r;
+    }
+}
