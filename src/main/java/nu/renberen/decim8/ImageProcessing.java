@@ -33,8 +33,10 @@ public final class ImageProcessing {
 		if (direction < 0.5)
 		{
 			for (int i=0; i<count; i++) {
-				final double x = KMath.randRange(0, w);
-				final double sliceW = KMath.randRange(0, (w - x));
+				// At least one pixel wide: a slice under 1 px is cut to width 0 and makes
+				// createBitmap throw.
+				final double x = KMath.randRange(0, w - 1);
+				final double sliceW = KMath.randRange(1, (w - x));
 				final Matrix matrix = new Matrix();
 				matrix.setScale(-1, 1);
 				
