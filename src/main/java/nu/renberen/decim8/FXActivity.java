@@ -45,6 +45,8 @@ public class FXActivity extends ListActivity {
             SharedPreferences.Editor editor = sharedPref.edit();
             editor.putBoolean(effectName + "active", randActive);
             editor.commit();
+            // The list is rebuilt from these entries, so each mirrors its new flag.
+            tmp.isActive = randActive;
 
             a[i] = a[r];
             a[r] = tmp;
