@@ -1,5 +1,6 @@
 package nu.renberen.decim8;
 
+import static nu.renberen.decim8.TestSupport.activate;
 import static nu.renberen.decim8.TestSupport.photo;
 import static nu.renberen.decim8.TestSupport.pickFromGallery;
 import static nu.renberen.decim8.TestSupport.process;
@@ -75,18 +76,6 @@ public class MainActivityTest {
             }
         }
         return active;
-    }
-
-    /** Switches on exactly these effects. */
-    private void activate(String... names) {
-        SharedPreferences.Editor editor = prefs.edit();
-        for (String name : activity.getResources().getStringArray(R.array.effects_names)) {
-            editor.putBoolean(name + "active", false);
-        }
-        for (String name : names) {
-            editor.putBoolean(name + "active", true);
-        }
-        editor.commit();
     }
 
     private Bitmap loadPhoto() throws Exception {
@@ -192,7 +181,7 @@ public class MainActivityTest {
         loadPhoto();
         // The order is changed on the effects screen; coming back resumes the main screen.
         prefs.edit().putString("effectsOrdered", "AGENCY,GRABOID,VETH").commit();
-        activate("VETH", "AGENCY");
+        activate(activity, "VETH", "AGENCY");
         controller.pause().resume();
         process(activity);
         assertEquals("Applying VETH ..", shadowOf(activity.barProgressDialog).getMessage().toString());
@@ -207,7 +196,7 @@ public class MainActivityTest {
     public void everyEffectChangesAPhoto() throws Exception {
         Bitmap original = loadPhoto();
         for (String name : activity.getResources().getStringArray(R.array.effects_names)) {
-            activate(name);
+            activate(activity, name);
             // The effects are random and a few may draw nothing on one run (AGENCY can pick an
             // empty band): each gets several runs, each from the photo, to show a change.
             boolean changed = false;
@@ -223,7 +212,7 @@ public class MainActivityTest {
     @Test
     public void undoPutsBackTheImageOnceAndSurvivesRecreation() throws Exception {
         Bitmap original = loadPhoto();
-        activate("CHIP13h");
+        activate(activity, "CHIP13h");
         process(activity);
         assertFalse(shown(activity).sameAs(original));
         tap(activity, "Undo");
@@ -239,7 +228,7 @@ public class MainActivityTest {
     @Test
     public void randomizeReshufflesAndRerollsTheEffects() {
         String order = prefs.getString("effectsOrdered", "");
-        activate(activity.getResources().getStringArray(R.array.effects_names));
+        activate(activity, activity.getResources().getStringArray(R.array.effects_names));
 
         tap(activity, "Randomize");
 

@@ -6,7 +6,9 @@ import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -15,8 +17,10 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
+import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ImageView;
 
 import org.robolectric.android.util.concurrent.PausedExecutorService;
@@ -56,7 +60,25 @@ final class TestSupport {
     static void tap(Activity activity, String word) {
         ArrayList<View> found = new ArrayList<>();
         activity.getWindow().getDecorView().findViewsWithText(found, word, View.FIND_VIEWS_WITH_TEXT);
-        found.get(0).performClick();
+        for (View view : found) {
+            if (view instanceof Button) {
+                view.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no button " + word);
+    }
+
+    /** Switches on exactly these effects. */
+    static void activate(Context context, String... names) {
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
+        for (String name : context.getResources().getStringArray(R.array.effects_names)) {
+            editor.putBoolean(name + "active", false);
+        }
+        for (String name : names) {
+            editor.putBoolean(name + "active", true);
+        }
+        editor.commit();
     }
 
     static Bitmap shown(Activity activity) {
