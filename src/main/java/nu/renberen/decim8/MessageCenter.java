@@ -110,7 +110,9 @@ public class MessageCenter extends Object {
 	            StringBuilder sb = new StringBuilder();
 	            try {
 
-	            	    String urlString = "https://messages.example/decim8/messageAndroid.php";
+	            	    // The address is a setting, so that a run can point it at another server.
+	            	    String urlString = PreferenceManager.getDefaultSharedPreferences(context)
+	            	    		.getString("messageUrl", "https://messages.example/decim8/messageAndroid.php");
 	            	    
 	                    //  open a URL connection
 	                    URL url = new URL(urlString);
