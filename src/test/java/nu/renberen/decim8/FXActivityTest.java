@@ -12,7 +12,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -77,7 +79,14 @@ public class FXActivityTest {
         main.pause();
         FXActivity fx = openEffects();
 
-        row(fx, 2).performClick();
+        // A tap on the row, as a finger gives it to the list.
+        DragSortListView list = fx.getListView();
+        float x = list.getWidth() / 2f;
+        float y = list.getChildAt(2).getTop() + list.getChildAt(2).getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(row(fx, 2).isChecked());
         assertTrue(prefs.getBoolean(savedOrder[2] + "active", false));
