@@ -153,6 +153,7 @@ public class MainActivityTest {
         tap(activity, "Save");
         assertEquals("Decim8 an image before you save.", ShadowToast.getTextOfLatestToast());
         assertTrue(media.rows.isEmpty());
+        assertFalse(saved.exists());
 
         Bitmap image = loadPhoto();
         PausedExecutorService background = new PausedExecutorService();
@@ -179,14 +180,10 @@ public class MainActivityTest {
     @Test
     public void processRunsTheActiveEffectsInTheSavedOrder() throws Exception {
         loadPhoto();
-        // The order is changed on the effects screen; coming back resumes the main screen.
-        prefs.edit().putString("effectsOrdered", "AGENCY,GRABOID,VETH").commit();
-        activate(activity, "VETH", "AGENCY");
-        controller.pause().resume();
-        process(activity);
-        assertEquals("Applying VETH ..", shadowOf(activity.barProgressDialog).getMessage().toString());
-
+        // The order is changed on the effects screen; coming back resumes the main screen. The
+        // resources list VETH after AGENCY: here it comes first.
         prefs.edit().putString("effectsOrdered", "VETH,GRABOID,AGENCY").commit();
+        activate(activity, "VETH", "AGENCY");
         controller.pause().resume();
         process(activity);
         assertEquals("Applying AGENCY ..", shadowOf(activity.barProgressDialog).getMessage().toString());
