@@ -222,6 +222,8 @@ public class FXActivity extends ListActivity {
         String effectName = arrayList.get(position).name;
         boolean activeState = checkableView.isChecked();
         setStateForEffect(effectName, activeState);
+        // The adapter binds rows again from these entries, so the entry mirrors its new flag.
+        arrayList.get(position).isActive = activeState;
     }
 
     public void setStateForEffect(final String effectName, final boolean active)

@@ -11,10 +11,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -27,12 +29,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1000dp")
 public class FXActivityTest {
 
     private final ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
@@ -58,6 +63,48 @@ public class FXActivityTest {
         return fx.getListView().getChildAt(position).findViewById(R.id.text);
     }
 
+    /** The middle of a view, in the window's points. */
+    private static float[] point(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new float[] {at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f};
+    }
+
+    private static float[] handle(FXActivity fx, int position) {
+        return point(fx.getListView().getChildAt(position).findViewById(R.id.drag_handle));
+    }
+
+    /**
+     * One frame: the clock moves on 16 ms and what is due runs once; the list's animations post
+     * themselves again at once, so they run on in the next frame.
+     */
+    private static void frame() {
+        ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+        boolean[] framed = {false};
+        new Handler(Looper.getMainLooper()).post(() -> framed[0] = true);
+        while (!framed[0]) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+    }
+
+    /** A finger put down at a point, moved by (dx, dy) over some frames and lifted; then the list settles. */
+    private static void swipe(FXActivity fx, float[] from, float dx, float dy, int frames) {
+        View window = fx.getWindow().getDecorView().getRootView();
+        long down = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, from[0], from[1], 0));
+        for (int i = 1; i <= frames; i++) {
+            frame();
+            window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+                    from[0] + dx * i / frames, from[1] + dy * i / frames, 0));
+        }
+        frame();
+        window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP,
+                from[0] + dx, from[1] + dy, 0));
+        for (int i = 0; i < 60; i++) {
+            frame();
+        }
+    }
+
     @Test
     public void listsTheEffectsInTheSavedOrderWithTheirChecks() {
         prefs.edit().remove("effectsOrdered").commit();
@@ -79,14 +126,7 @@ public class FXActivityTest {
         main.pause();
         FXActivity fx = openEffects();
 
-        // A tap on the row, as a finger gives it to the list.
-        DragSortListView list = fx.getListView();
-        float x = list.getWidth() / 2f;
-        float y = list.getChildAt(2).getTop() + list.getChildAt(2).getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        swipe(fx, point(row(fx, 2)), 0, 0, 0);
 
         assertTrue(row(fx, 2).isChecked());
         assertTrue(prefs.getBoolean(savedOrder[2] + "active", false));
@@ -96,36 +136,51 @@ public class FXActivityTest {
     }
 
     @Test
+    public void tappingAHandleSwitchesItsEffectAndTheCheckSurvivesARebind() {
+        activate(main.get(), savedOrder[3]);
+        FXActivity fx = openEffects();
+
+        swipe(fx, handle(fx, 2), 0, 0, 0);
+        swipe(fx, handle(fx, 3), 0, 0, 0);
+        fx.getListView().invalidateViews();
+        frame();
+
+        assertTrue(prefs.getBoolean(savedOrder[2] + "active", false));
+        assertFalse(prefs.getBoolean(savedOrder[3] + "active", true));
+        assertTrue(row(fx, 2).isChecked());
+        assertFalse(row(fx, 3).isChecked());
+    }
+
+    @Test
     public void dragMovesARowWithItsCheckAndSavesTheOrder() {
-        activate(main.get(), savedOrder[0]);
+        activate(main.get(), savedOrder[6]);
         FXActivity fx = openEffects();
         DragSortListView list = fx.getListView();
 
-        list.moveItem(0, 3);
+        swipe(fx, handle(fx, 6), 0, 2 * list.getChildAt(6).getHeight(), 10);
 
         String[] moved = names(fx.getListAdapter());
-        assertEquals(savedOrder[0], moved[3]);
-        assertEquals(savedOrder[1], moved[0]);
+        assertEquals(savedOrder[6], moved[8]);
+        assertEquals(savedOrder[7], moved[6]);
         assertArrayEquals(moved, prefs.getString("effectsOrdered", "").split(","));
-        assertTrue(list.isItemChecked(3));
-        assertFalse(list.isItemChecked(0));
+        assertTrue(list.isItemChecked(8));
+        assertFalse(list.isItemChecked(6));
     }
 
     @Test
     public void flingRemovesARowAndOnlyALaterDropSavesTheList() {
-        activate(main.get(), savedOrder[0], savedOrder[2]);
+        activate(main.get(), savedOrder[6], savedOrder[8]);
         FXActivity fx = openEffects();
         DragSortListView list = fx.getListView();
 
-        list.removeItem(0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        swipe(fx, handle(fx, 6), list.getWidth() / 2f, 0, 4);
 
         assertEquals(23, fx.getListAdapter().getCount());
-        assertFalse(list.isItemChecked(0));
-        assertTrue(list.isItemChecked(1));
-        list.moveItem(1, 1);
+        assertEquals(savedOrder[7], names(fx.getListAdapter())[6]);
+        assertFalse(list.isItemChecked(6));
+        assertTrue(list.isItemChecked(7));
         assertEquals(24, prefs.getString("effectsOrdered", "").split(",").length);
-        list.moveItem(1, 0);
+        swipe(fx, handle(fx, 6), 0, 2 * list.getChildAt(6).getHeight(), 10);
         assertEquals(23, prefs.getString("effectsOrdered", "").split(",").length);
     }
 
