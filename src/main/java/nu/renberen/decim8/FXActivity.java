@@ -38,7 +38,8 @@ public class FXActivity extends ListActivity {
             // One commit per effect; an empty array writes nothing.
             SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
 
-            String effectName = tmp.name;
+            // The entry that lands at i is rolled: no later step moves it, so each is rolled once.
+            String effectName = a[r].name;
             int outrand = (int) KMath.randRange(0., 100.);
             boolean randActive = outrand < 15;
 
@@ -46,7 +47,7 @@ public class FXActivity extends ListActivity {
             editor.putBoolean(effectName + "active", randActive);
             editor.commit();
             // The list is rebuilt from these entries, so each mirrors its new flag.
-            tmp.isActive = randActive;
+            a[r].isActive = randActive;
 
             a[i] = a[r];
             a[r] = tmp;

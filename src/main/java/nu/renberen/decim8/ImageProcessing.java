@@ -100,7 +100,7 @@ public final class ImageProcessing {
 			for (int j=0; j<h; j+= squareSize) {
 				
 				final Rect subRegion = RectMake(i1, j, squareSize, squareSize);
-				final Bitmap subBitmap = Bitmap.createBitmap(bitmap, i1, j, squareSize, squareSize);
+				final Bitmap subBitmap = Bitmap.createBitmap(bitmap, i1, j, Math.min(squareSize, w - i1), Math.min(squareSize, h - j));
 			}	
 		}
 	}
@@ -118,11 +118,11 @@ public final class ImageProcessing {
 			for (double j=0; j<h; j+= squareSize) {
 				final int x = (int) Math.min(w - 1, i);
 				final int y = (int) Math.min(j, h -1);
-				// The destination is cut off at w-1/h-1, and ww/hh shrink the source to match, so
-				// createBitmap never reads outside the bitmap.
+				// The destination is cut off at w-1/h-1, and ww/hh stop the source at the last column
+				// and row, so createBitmap never reads outside the bitmap.
 				final Rect subRegion = new Rect(x,y, (int)Math.min(squareSize + i, w-1), (int)Math.min(squareSize + j, h-1));
-				final double ww = KMath.clamp(squareSize, 0, w- 1 - x);
-				final double hh = KMath.clamp(squareSize, 0, h- 1 - y);
+				final double ww = KMath.clamp(squareSize, 0, w - x);
+				final double hh = KMath.clamp(squareSize, 0, h - y);
 				
 				
 				final Bitmap subBitmap = Bitmap.createBitmap(bitmap, x, y, (int) ww, (int) hh);
@@ -252,7 +252,7 @@ public final class ImageProcessing {
 				}
 				Rect subRegion = RectMake(0, 0, 1, 1);
 				if (single) {
-					RectMake(xPos, yPos, 1, boxH);
+					subRegion = RectMake(xPos, yPos, 1, boxH);
 				} else {
 					subRegion =  RectMake(xPos, yPos, boxW, boxH);
 				}
@@ -266,10 +266,10 @@ public final class ImageProcessing {
 				// Slices go into the copy and are composited with SRC at the end, so the source
 				// bitmap is never read after being overwritten.
 				newC.drawBitmap(bitmap, subRegion, newRect, null);
-				xPos += ((int)(KMath.randRange(w/20, w/5))) % (int) w; 
+				xPos += Math.max(1, ((int)(KMath.randRange(w/20, w/5))) % (int) w); 
 			}
-			// A band height of 0 would not advance yPos.
-			yPos += boxH % (int) h;
+			// A band height of 0 would not advance yPos, so it moves at least one row.
+			yPos += Math.max(1, boxH % (int) h);
 		}
 
 		c.drawBitmap(newBmp, RectMake(0, 0, w, h), RectMake(0, 0, w, h), paintFromBlendMode(PorterDuff.Mode.SRC));
@@ -383,8 +383,9 @@ public final class ImageProcessing {
 			// 128 pixels wide. Each is stretched over the full frame with the same random blend,
 			// coarsest first.
 			final double divisor = (double) Math.pow(2, i+1);
-			final int newW = (int) (w / divisor);
-			final int newH = (int) (h / divisor);
+			// At least one pixel, for images under 256 pixels wide or tall.
+			final int newW = Math.max(1, (int) (w / divisor));
+			final int newH = Math.max(1, (int) (h / divisor));
 			final Bitmap newImg = Bitmap.createScaledBitmap(bitmap, newW, newH, false);
 			newC.drawBitmap(newImg, RectMake(0, 0, newW, newH), RectMake(0, 0, w, h), p);
 		}
@@ -543,9 +544,8 @@ public final class ImageProcessing {
 			} else if (rn < 66) {
 				System.arraycopy(chars2, 0, chars, 0, 128);
 			} else {
-				// This shares the chars3 array rather than copying it. Nothing below writes to
-				// chars, so the pattern stays unchanged.
-				chars = chars3;
+				// Copied like the others, so a later pass's copy never writes into chars3.
+				System.arraycopy(chars3, 0, chars, 0, 128);
 			}
 			if (reps == 0) {
 				// The cell size starts at w/32 and doubles on each later pass. With w=640 the
@@ -1178,9 +1178,8 @@ public final class ImageProcessing {
 			
 			final Matrix matrix = new Matrix();
 			matrix.setScale((float)scale, (float)scale);
-			// setRotate resets the matrix, so the slice is only rotated. The scale set just above
-			// has no effect on it.
-			matrix.setRotate((float)(180.0 * theta/3.14159265), w/2, h/2);
+			// postRotate keeps the scale set just above, so the slice is scaled, then rotated.
+			matrix.postRotate((float)(180.0 * theta/3.14159265), w/2, h/2);
 			final Bitmap slice = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, false);
 
 			newC.drawBitmap(slice, RectMake(0, 0, w, h), RectMake(0, 0, w, h), p);		

@@ -36,11 +36,11 @@ public class KMath {
 
     /**
      * Triangle wave of period 4 rising 0 to 1 to 0 to -1 to 0. Example: tri(2.5) = -0.5. Java %
-     * keeps the sign, so negative input falls to the last branch.
+     * keeps the sign, so 4 is added to bring negative input into 0 to 4.
      */
     public static double tri(double a)
     {
-        double b = a%4.;
+        double b = (a%4. + 4.)%4.;
         double r = b;
         if ((b < 1.)!=false) r = b;
         else if ((b < 2.)!=false) r = 1.-(b-1.);

@@ -240,10 +240,12 @@ public class MainActivity extends Activity {
 	
 	@Override
 	public void onRestoreInstanceState(Bundle savedState) {
-	    // Only the undo flag comes back from the bundle; the bitmaps are not stored there.
+	    // The undo flag and the camera's file path come back from the bundle; the bitmaps are not
+	    // stored there.
 	    if (savedState != null) {
 	         // Restore value of members from saved state
 	    	canUndo = savedState.getBoolean("canUndo");
+	    	mCurrentPhotoPath = savedState.getString("mCurrentPhotoPath");
 	    }
 	    
 	    this.setImageInfo();
@@ -252,8 +254,9 @@ public class MainActivity extends Activity {
 	@Override
 	public void onSaveInstanceState(Bundle toSave) {
 		super.onSaveInstanceState(toSave);
-		// Pairs with onRestoreInstanceState, which reads the same key back.
+		// Pairs with onRestoreInstanceState, which reads the same keys back.
 		toSave.putBoolean("canUndo", this.canUndo);
+		toSave.putString("mCurrentPhotoPath", this.mCurrentPhotoPath);
 	}
 	
 	private void setHasFullsize(boolean has) {
@@ -419,10 +422,9 @@ public class MainActivity extends Activity {
             
             // should be 15% chance of being true 
             SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
-            // The flag roll applies to the entry at position i before the swap, so an entry
-            // swapped into an earlier position is not rolled again later in the pass and keeps its
-            // stored flag.
-            String state = tmp.name;
+            // The flag roll applies to the entry that the swap puts at position i; no later step
+            // moves it, so each entry is rolled exactly once.
+            String state = array[random].name;
             
            
             Boolean b = false;
@@ -441,8 +443,8 @@ public class MainActivity extends Activity {
             editor.commit();
             
             
-            // The rolled entry moves to the random slot, which may be i itself, and the entry from
-            // that slot takes position i.
+            // The entry at i moves to the random slot, which may be i itself, and the rolled entry
+            // from that slot takes position i.
             array[i] = array[random];
             array[random] = tmp;
            
@@ -739,19 +741,17 @@ public class MainActivity extends Activity {
 		 	 	}	
 		 	 	 
 				// write new
-		 	 	try  {
-					OutputStream outStream = new FileOutputStream(file);
+		 	 	// The stream is closed on the error path too.
+		 	 	try (OutputStream outStream = new FileOutputStream(file)) {
 			    	// Reads fullSize from the background thread; quality 100 has no effect on PNG
 			    	// output.
 			    	fullSize.compress(Bitmap.CompressFormat.PNG, 100, outStream);
 			    	outStream.flush();
-			    	outStream.close();
 		 	 		} catch (Exception e) {
-		 	 	   		   
+		 	 	   	return "Could not save the image: " + e.getMessage();
 		 	 		}
 				 	 	
-		 	 	// Logs the target path whether or not the write succeeded, since the exception
-		 	 	// above is caught without any signal.
+		 	 	// Logs the target path once the write succeeded.
 		 	 	String outputTmp ="" + file;
 		 	 	System.out.println("RGB >  writing file to : " + outputTmp);
 		 	 	
@@ -762,9 +762,11 @@ public class MainActivity extends Activity {
             @Override
             protected void onPostExecute(String result)
             {
-                // Only logs; the result string is not used and the user gets no notice when
-                // writing finishes.
+                // Logs the end of the task; a failed write is also shown to the user.
                 System.out.println("RGB >  DONE writing file");
+                if (!result.equals("Executed")) {
+                    Toast.makeText(MainActivity.this, result, Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override

@@ -1,9 +1,9 @@
 /*
  * Fetches a text message from a web endpoint on a background thread and shows it once in a popup.
- * getMessage starts the thread, which downloads the whole body as one string and posts it through
- * activity.runOnUiThread to displayMessageIfNew. That method keeps every message already shown in
- * a string set in default SharedPreferences and shows only new ones. Callers must set activity
- * before calling getMessage.
+ * getMessage starts the thread, which downloads the whole body as one string and posts it, if any,
+ * through activity.runOnUiThread to displayMessageIfNew. That method keeps every message already
+ * shown in a string set in default SharedPreferences and shows only new ones. Callers must set
+ * activity before calling getMessage.
  */
 package nu.renberen.decim8;
 
@@ -89,8 +89,8 @@ public class MessageCenter extends Object {
 			// displayMessageIfNew run from there.
 			private void updateUI(final String message) {
 				
-				// only update the UI if the worker hasn't been interrupted
-	            if (worker.isInterrupted() == false) {
+				// only update the UI if the worker hasn't been interrupted and a message came
+	            if (worker.isInterrupted() == false && message.length() > 0) {
 	            	activity.runOnUiThread(new Runnable() {
 					@Override
                     public void run() {
@@ -117,7 +117,8 @@ public class MessageCenter extends Object {
 	                    //  open a URL connection
 	                    URL url = new URL(urlString);
 	                    URLConnection conn = url.openConnection();
-	                    InputStream is = conn.getInputStream();
+	                    // The stream is closed on the error path too.
+	                    try (InputStream is = conn.getInputStream()) {
 	                    
 	                    BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8")); 
 	                    String line;
@@ -127,13 +128,12 @@ public class MessageCenter extends Object {
 	                      sb.append(line + "");
 	                      
 	                    }
-	                     is.close();
 	                     return sb.toString();
+	                    }
 	                     
 	            } catch (Exception e) {
 	                 e.printStackTrace();
-	                 // On any failure an empty string is returned, and it goes through the same
-	                 // shown-before check as a real message.
+	                 // On any failure an empty string is returned, and updateUI posts nothing.
 	                 return "";
 	            }
 	       }

@@ -202,6 +202,18 @@ public class FXActivityTest {
             active += stored ? 1 : 0;
         }
         assertTrue(active < 24);
+
+        // Each effect is rolled once at 15%: from all on, ten rounds leave about 36 on. An effect
+        // that misses its roll stays on, and about 134 would.
+        int stillOn = 0;
+        for (int round = 0; round < 10; round++) {
+            activate(fx, savedOrder);
+            tap(fx, "Randomize");
+            for (String name : savedOrder) {
+                stillOn += prefs.getBoolean(name + "active", false) ? 1 : 0;
+            }
+        }
+        assertTrue(stillOn + " still on", stillOn < 80);
     }
 
     @Test

@@ -22,6 +22,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.media.ExifInterface;
 import android.net.Uri;
@@ -145,6 +146,17 @@ public class MainActivityTest {
 
         assertTrue(shown(activity).sameAs(BitmapFactory.decodeFile(activity.mCurrentPhotoPath)));
         assertEquals(before + "  |  800 x 600 px", info());
+
+        // The system may end the screen while the camera is open: the photo still comes in.
+        tap(activity, "Camera");
+        capture = shadowOf(activity).getNextStartedActivityForResult().intent;
+        try (OutputStream out = activity.getContentResolver().openOutputStream(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            photo(640, 480).compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        controller.recreate();
+        activity = controller.get();
+        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
+        assertEquals(before + "  |  640 x 480 px", info());
     }
 
     @Test
@@ -204,6 +216,27 @@ public class MainActivityTest {
             }
             assertTrue(name + " changed nothing", changed);
         }
+    }
+
+    @Test
+    public void effectsStayInsideSmallAndOddSizedImages() throws Exception {
+        // Each call threw, or never ended, before its effect kept to the image's edges.
+        for (int run = 0; run < 100; run++) {
+            Bitmap small = photo(64, 48).copy(Bitmap.Config.ARGB_8888, true);
+            ImageProcessing.veth(new Canvas(small), small);
+        }
+        Bitmap odd = photo(61, 61).copy(Bitmap.Config.ARGB_8888, true);
+        ImageProcessing.kompliance(new Canvas(odd), odd);
+        odd = photo(641, 481).copy(Bitmap.Config.ARGB_8888, true);
+        ImageProcessing.kompliance2(new Canvas(odd), odd);
+        Bitmap thumb = photo(200, 150).copy(Bitmap.Config.ARGB_8888, true);
+        ImageProcessing.chip13h(new Canvas(thumb), thumb);
+        Bitmap icon = photo(64, 40).copy(Bitmap.Config.ARGB_8888, true);
+        Thread spdif = new Thread(() -> ImageProcessing.spdif(new Canvas(icon), icon));
+        spdif.setDaemon(true);
+        spdif.start();
+        spdif.join(60000);
+        assertFalse("SPDIF never ended", spdif.isAlive());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package nu.renberen.decim8;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -88,9 +89,10 @@ public class MessageCenterTest {
     }
 
     @Test
-    public void withNoServerTheEmptyTextIsShownOnlyOnce() throws Exception {
+    public void withNoServerNothingIsShownOrRecorded() throws Exception {
         pointAt(freePort());
-        assertEquals("", startAndReadPopup());
         assertNull(startAndReadPopup());
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+                .contains("decim8ShownMessages"));
     }
 }
