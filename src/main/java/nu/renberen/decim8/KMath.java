@@ -11,9 +11,8 @@ public class KMath {
      */
     public static double randRange(double a,double b){
         Random r = new Random();
-        double out = 0.;
-        double min = Math.max(a,b);
-        double max = Math.min(a,b);
+        double min;
+        double max;
         if (a < b)
         {
             min = a;
@@ -24,8 +23,7 @@ public class KMath {
             min = b;
             max = a;
         }
-        out = min + (max - min) * r.nextDouble();
-        return out;
+        return min + (max - min) * r.nextDouble();
     }
 
     public static double interp(double a,double b,double m)
@@ -42,9 +40,9 @@ public class KMath {
     {
         double b = (a%4. + 4.)%4.;
         double r = b;
-        if ((b < 1.)!=false) r = b;
-        else if ((b < 2.)!=false) r = 1.-(b-1.);
-        else if ((b < 3.)!=false) r = -(b-2.);
+        if (b < 1.) r = b;
+        else if (b < 2.) r = 1.-(b-1.);
+        else if (b < 3.) r = -(b-2.);
         else  r = -1. + (b-3.);
         return r;
     }
@@ -55,8 +53,8 @@ public class KMath {
     public static double clamp(double a,double b,double c)
     {
         double r = a;
-        if ((a < b)!=false) r = b;
-        else if ((a > c)!=false) r = c;
+        if (a < b) r = b;
+        else if (a > c) r = c;
 
         return r;
     }
