@@ -98,29 +98,29 @@ public class FXActivity extends ListActivity {
     public EffectInfo[] getEffectsArray() {
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         String[] array = getResources().getStringArray(R.array.effects_names);
-        String preselect = sharedPref.getString("effectsOrdered", "");
+        String ordered = sharedPref.getString("effectsOrdered", "");
         // The default is joined the same way as a saved list so both paths share the split below.
-        if (preselect.equals("")) {
+        if (ordered.equals("")) {
             int i = 0;
 
             for (String s : array) {
                 if (i == 0) {
-                    preselect = s;
+                    ordered = s;
                 } else {
-                    preselect = preselect + "," + s;
+                    ordered = ordered + "," + s;
                 }
                 i++;
             }
         }
 
 
-        array = preselect.split(",");
+        array = ordered.split(",");
         EffectInfo[] effectInfos = new EffectInfo[array.length];
         int i = 0;
 
         for (String effectName : array) {
-            boolean thePreselect = sharedPref.getBoolean(effectName + "active", false);
-            EffectInfo tmpInfo = new EffectInfo( thePreselect, effectName);
+            boolean state = sharedPref.getBoolean(effectName + "active", false);
+            EffectInfo tmpInfo = new EffectInfo( state, effectName);
             effectInfos[i] = tmpInfo;
             i++;
         }

@@ -424,20 +424,20 @@ public class MainActivity extends Activity {
             SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
             // The flag roll applies to the entry that the swap puts at position i; no later step
             // moves it, so each entry is rolled exactly once.
-            String state = array[random].name;
+            String effectName = array[random].name;
             
            
-            Boolean b = false;
+            boolean active = false;
             int r = (int) KMath.randRange(0.0, 100.0);
             // A value from KMath.randRange(0, 100) truncated below 15 marks the effect active;
             // anything else writes false.
             if (r < 15) {
-            	b = true;
+            	active = true;
             }
 
             // Create a new editor for our shared preferences
             SharedPreferences.Editor editor = sharedPref.edit();
-            editor.putBoolean(state + "active", b);
+            editor.putBoolean(effectName + "active", active);
             // Committed once per entry, so the flags are on disk before saveList writes the new
             // order.
             editor.commit();
@@ -626,10 +626,9 @@ public class MainActivity extends Activity {
                 // The bitmap is loaded from that path with its EXIF rotation fixed.
                 Bitmap yourSelectedImage = CapturePhotoUtils.fixRotationFromEXIF(filePath);
 
-                double w = yourSelectedImage.getWidth();
-                double h = yourSelectedImage.getHeight();
                 // Scaled to its own width and height, so the size does not change.
-                this.fullSize = Bitmap.createScaledBitmap(yourSelectedImage, (int)w, (int)h, true);
+                this.fullSize = Bitmap.createScaledBitmap(yourSelectedImage,
+                        yourSelectedImage.getWidth(), yourSelectedImage.getHeight(), true);
                 this.canUndo = false;
                 ImageView imageView = (ImageView) findViewById(R.id.imageView1);
                 imageView.setImageBitmap(this.fullSize);
@@ -752,11 +751,9 @@ public class MainActivity extends Activity {
 		 	 		}
 				 	 	
 		 	 	// Logs the target path once the write succeeded.
-		 	 	String outputTmp ="" + file;
-		 	 	System.out.println("RGB >  writing file to : " + outputTmp);
+		 	 	System.out.println("RGB >  writing file to : " + file);
 		 	 	
-		 	 	String output = "Executed";
-                return output;
+                return "Executed";
             }
 
             @Override
@@ -971,8 +968,7 @@ public class MainActivity extends Activity {
             } // end for loop
 
             // The result is unused; onPostExecute works only from the task's bitmap field.
-            String output = null;
-             return output;
+            return null;
         }
 
         @Override
@@ -1004,10 +1000,8 @@ public class MainActivity extends Activity {
     public boolean isEffectActive(EffectInfo effect) {
     	//check if its activated 
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
-        String state = effect.name;
         // A missing key counts as not active.
-        boolean b = sharedPref.getBoolean(state + "active", false);
-        return b;
+        return sharedPref.getBoolean(effect.name + "active", false);
     }
     
     

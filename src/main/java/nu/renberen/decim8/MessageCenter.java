@@ -22,7 +22,7 @@ import java.net.URLConnection;
 import java.util.HashSet;
 import java.util.Set;
 
-public class MessageCenter extends Object {
+public class MessageCenter {
 	// class to use for getting a web message that might need to be displayed
 	
 	public Context context;
@@ -125,7 +125,7 @@ public class MessageCenter extends Object {
 	                    while ((line=reader.readLine()) != null) {
 	                      // Lines are joined with nothing between them, so a body "a\nb" becomes
 	                      // "ab".
-	                      sb.append(line + "");
+	                      sb.append(line);
 	                      
 	                    }
 	                     return sb.toString();
@@ -155,7 +155,7 @@ public class MessageCenter extends Object {
 		// A missing set counts as empty, so the first message is always shown.
 		Set<String> shownMessages = sharedPref.getStringSet("decim8ShownMessages", new HashSet<String>());
 		 
-		Boolean notShown = true;
+		boolean notShown = true;
 		// Compares the message with each stored one by exact string match.
 		for (String s : shownMessages) {
 			if (message.equals(s)) { 
@@ -164,16 +164,16 @@ public class MessageCenter extends Object {
 		}
 		
 		// if message has not been shown here 
-		if (notShown == true) {
+		if (notShown) {
 			// show it
 			showPopupMessage(message);
 			
 			// A new set is written instead of adding to the one getStringSet returned, which
 			// SharedPreferences expects callers not to change.
-			Set<String> in = new HashSet<String>(shownMessages);
-			in.add(message);
+			Set<String> updated = new HashSet<String>(shownMessages);
+			updated.add(message);
 			// Stored right after showing, so the same text is not shown again on later launches.
-			sharedPref.edit().putStringSet("decim8ShownMessages", in).commit();
+			sharedPref.edit().putStringSet("decim8ShownMessages", updated).commit();
 		}
 		
 	}
