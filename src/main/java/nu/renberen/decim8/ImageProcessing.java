@@ -173,8 +173,7 @@ public final class ImageProcessing {
 		final int cr = (int)((Math.cos(phase*g + KMath.TWO_PI*a)*b*0.5+0.5)*256);
 		final int cg = (int)((Math.cos(phase*h + KMath.TWO_PI*c)*d*0.5+0.5)*256);
 		final int cb = (int)((Math.cos(phase*i + KMath.TWO_PI*e)*f*0.5+0.5)*256);
-		final int outColor = Color.argb(0xff, cr, cg, cb);
-		return outColor;
+		return Color.argb(0xff, cr, cg, cb);
 	}
 	// o1rectine - maps the red channel through a random cosine palette, drawn in stride-sized blocks
 	public static void o1rectine(final Canvas canvas, final Bitmap bitmap, final int stride) {
@@ -250,7 +249,7 @@ public final class ImageProcessing {
 				} else {
 					offset = KMath.randRange(w/200,w/50);
 				}
-				Rect subRegion = RectMake(0, 0, 1, 1);
+				final Rect subRegion;
 				if (single) {
 					subRegion = RectMake(xPos, yPos, 1, boxH);
 				} else {
@@ -319,16 +318,16 @@ public final class ImageProcessing {
 	 */
 	static int getDarkestColumn(final Bitmap b, final int row) {
 		int minBright = 0xff;
-		int outRow = 0;
+		int outColumn = 0;
 		for (int i=0; i<b.getWidth(); i++) {
 			final int bright = brightness(b.getPixel(i, row));
 
 			if (bright < minBright) {
 				minBright = bright;
-				outRow = i;
+				outColumn = i;
 			}
 		}
-		return outRow;
+		return outColumn;
 	}
 
 	/**
@@ -336,16 +335,16 @@ public final class ImageProcessing {
 	 */
 	static int getBrightestColumn(final Bitmap b, final int row) {
 		int maxBright = 0;
-		int outRow = 0;
+		int outColumn = 0;
 		for (int i=0; i<b.getWidth(); i++) {
 			final int bright = brightness(b.getPixel(i, row));
 
 			if (bright > maxBright) {
 				maxBright = bright;
-				outRow = i;
+				outColumn = i;
 			}
 		}
-		return outRow;
+		return outColumn;
 	}
 	/**
 	 * Rec. 709 luma weights, which sum to 1, so the result stays within 0..255.
@@ -382,7 +381,7 @@ public final class ImageProcessing {
 			// The divisor goes from 2^8=256 down to 2^3=8. With w=1024, the copies are 4, 8, ...
 			// 128 pixels wide. Each is stretched over the full frame with the same random blend,
 			// coarsest first.
-			final double divisor = (double) Math.pow(2, i+1);
+			final double divisor = Math.pow(2, i+1);
 			// At least one pixel, for images under 256 pixels wide or tall.
 			final int newW = Math.max(1, (int) (w / divisor));
 			final int newH = Math.max(1, (int) (h / divisor));
@@ -393,7 +392,7 @@ public final class ImageProcessing {
 	}
 	
 	// ti-994b
-	public static void ti994b(final Canvas c, final Bitmap bitmap, final int Stride) {
+	public static void ti994b(final Canvas c, final Bitmap bitmap, final int stride) {
 		final double w = bitmap.getWidth();
 		final double h = bitmap.getHeight();
 		
@@ -550,7 +549,7 @@ public final class ImageProcessing {
 			if (reps == 0) {
 				// The cell size starts at w/32 and doubles on each later pass. With w=640 the
 				// cells are 20 and then 40 pixels, and w2 is 32 and then 16 cells.
-				chopPercentage = w/((double) Math.pow(2, 5));
+				chopPercentage = w/Math.pow(2, 5);
 			} else {
 				chopPercentage *= 2;
 			}
@@ -594,7 +593,7 @@ public final class ImageProcessing {
 		for (double i=0; i<4; i++) {
 			for (double j=0; j<4; j++) {
 				if (character[(int)(i+(4.0*j))] != 0) {
-					c.drawRect(RectMake(Math.floor((double) p.x+(dx*i)), Math.floor(p.y+(dy*j)), Math.ceil((w/4.0)), Math.ceil((h/4.0))), paint);
+					c.drawRect(RectMake(Math.floor(p.x+(dx*i)), Math.floor(p.y+(dy*j)), Math.ceil((w/4.0)), Math.ceil((h/4.0))), paint);
 				}
 			}
 		}
@@ -659,8 +658,8 @@ public final class ImageProcessing {
 
 		    	final Path path = new Path();
 		    	path.moveTo(xx, j);
-		    	path.lineTo((float) (xx + tw), j);
-		    	path.lineTo((float) (xx + (tw/2f)), j + th);
+		    	path.lineTo(xx + tw, j);
+		    	path.lineTo(xx + (tw/2f), j + th);
 		    	path.lineTo(xx, j);
 		    	path.close();
 		    	newC.drawPath(path, p);
@@ -1107,8 +1106,6 @@ public final class ImageProcessing {
 		// step is a double, so j += step truncates after each addition. A step below 1 would stop
 		// j from advancing.
 		for (int j=0; j<h; j+=step) {
-			final Rect subRegion = RectMake(0, j, w, 1);
-			final Rect newRect = RectMake(0, j, w, step);
 			final Rect r = RectMake(0, j, w, step/2.0);
 			c.drawRect(r, p);
 		}
