@@ -1117,15 +1117,12 @@ public final class ImageProcessing {
 
 		final double sx = KMath.randRange(4,20);
 		final double sy = KMath.randRange(4,20);
-		final int start = (int) KMath.randRange(2,10);
 
 		final double xStride = w/sx;
 		final double yStride = h/sy;
 
 		for (int i=0; i<w; i+=(int)(xStride)) {
 			for (int j=0; j<h;  j+=(int)(yStride)) {
-				final double x1 = KMath.randRange(0,w-xStride);
-				final double y1 = KMath.randRange(0,h-yStride);
 
 				double ww = xStride;
 				double hh = yStride;
